@@ -1,0 +1,4 @@
+package org.renbevex.test.baddep;
+
+public class NotMBean {
+}

@@ -1,0 +1,6 @@
+package org.renbevex.test.deploy;
+
+public interface CounterMBean {
+	int getCount();
+	void increment();
+}
