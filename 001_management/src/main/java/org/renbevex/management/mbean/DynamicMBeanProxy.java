@@ -170,10 +170,9 @@ class DynamicMBeanProxy implements DynamicMBean {
 				// in JMX naming convention
 				String n = "set"+Character.toUpperCase(attributeInfo.getName().charAt(0))+(attributeInfo.getName().length() > 1?attributeInfo.getName().substring(1):"");
 				try {
-					// The setter is looked up by the value's runtime class, so a primitive
-					// parameter (e.g. int vs Integer) is not matched, and a null value throws
-					// inside the try and surfaces as ReflectionException.
-					Method method = o.getClass().getMethod(n, new Class[]{attribute.getValue().getClass()});
+					// The setter is looked up by the attribute's declared type, primitives
+					// included.
+					Method method = o.getClass().getMethod(n, new Class[]{getClassForSignature(attributeInfo.getType())});
 					method.invoke(o, attribute.getValue());
 				} catch (Exception ex){
 					throw new ReflectionException(ex);

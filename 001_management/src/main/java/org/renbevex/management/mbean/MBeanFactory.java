@@ -728,10 +728,12 @@ public class MBeanFactory {
 		 * @return Object, null si le mbean n'est pas déployé
 		 */
 		public Object getMBean()throws NullPointerException{
-			// Callers get the wrapped user object, never the DynamicMBeanProxy that was
-			// registered.
+			// Callers get the wrapped user object, never the DynamicMBeanProxy or StandardMBean
+			// that was registered.
 			if (target instanceof DynamicMBeanProxy)
 				return ((DynamicMBeanProxy)target).o;
+			if (target instanceof StandardMBean)
+				return ((StandardMBean)target).getImplementation();
 			return target;
 		}
 		/**

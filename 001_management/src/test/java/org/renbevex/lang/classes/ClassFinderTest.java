@@ -28,7 +28,7 @@ class ClassFinderTest {
 		Set<String> names = new TreeSet<>();
 		for (Class<?> c : new ClassFinder(getClass().getClassLoader(), "org.renbevex.test", false).whoImplement(MBean.class))
 			names.add(c.getSimpleName());
-		assertEquals(Set.of("Agent", "Broken", "Counter", "Fine", "Remote"), names);
+		assertEquals(Set.of("Agent", "Broken", "Counter", "Fine", "Remote", "Store"), names);
 	}
 
 	@Test

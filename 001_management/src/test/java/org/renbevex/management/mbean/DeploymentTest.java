@@ -24,12 +24,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.renbevex.test.deploy.Counter;
 import org.renbevex.test.deploy.CounterMBean;
 import org.renbevex.test.deploy.Remote;
+import org.renbevex.test.deploy.Store;
+import org.renbevex.test.deploy.StoreApi;
 import org.renbevex.test.deploy.Agent;
 
 /** One deployment of org.renbevex.test.deploy, used in turn by each job and stopped last. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DeploymentTest {
-	static final Class<?>[] BEANS = {Counter.class, Remote.class, Agent.class};
+	static final Class<?>[] BEANS = {Counter.class, Remote.class, Store.class, Agent.class};
 	static MBeanFactory factory;
 	static MBeanServer server;
 	static final List<ObjectName> registered = new ArrayList<>();
@@ -56,9 +58,10 @@ class DeploymentTest {
 		assertEquals("bean:type=Remote", MBeanFactory.getJndi(Remote.class));
 		for (Class<?> c : BEANS) assertTrue(server.isRegistered(name(c)), c.getName());
 		// Agent, scanned first, waits for its local and JNDI dependencies
-		assertEquals(2, registered.indexOf(name(Agent.class)));
+		assertEquals(BEANS.length - 1, registered.indexOf(name(Agent.class)));
 		Agent agent = factory.getMbean(Agent.class);
 		assertSame(factory.getMbean(Counter.class), agent.counter);
+		assertSame(factory.getMbean(Store.class), agent.store);
 		assertTrue(agent.started);
 	}
 
@@ -67,6 +70,7 @@ class DeploymentTest {
 	void looksBeansUpByTypeAndByName() throws Exception {
 		Counter counter = factory.getMbean(Counter.class);
 		assertSame(counter, factory.getMbean(CounterMBean.class));
+		assertSame(factory.getMbean(Store.class), factory.getMbean(StoreApi.class));
 		CounterMBean proxy = factory.getMbean(CounterMBean.class, MBeanFactory.getJndi(Counter.class));
 		int before = counter.getCount();
 		proxy.increment();
@@ -79,8 +83,8 @@ class DeploymentTest {
 	@Order(3)
 	void managesAPlainBeanOverJmx() throws Exception {
 		ObjectName agent = name(Agent.class);
-		server.setAttribute(agent, new Attribute("label", "busy"));
-		assertEquals("busy", server.getAttribute(agent, "label"));
+		server.setAttribute(agent, new Attribute("level", 7));
+		assertEquals(7, server.getAttribute(agent, "level"));
 		int before = factory.getMbean(Counter.class).getCount();
 		assertEquals(before + 2, server.invoke(agent, "work", new Object[] {2}, new String[] {"int"}));
 	}
@@ -89,8 +93,10 @@ class DeploymentTest {
 	@Order(4)
 	void stopsCallsPreDestroyAndUnregisters() throws Exception {
 		Agent agent = factory.getMbean(Agent.class);
+		Store store = factory.getMbean(Store.class);
 		factory.stop();
 		assertTrue(agent.stopped);
+		assertTrue(store.stopped);
 		assertFalse(factory.isStarted());
 		for (Class<?> c : BEANS) assertFalse(server.isRegistered(name(c)), c.getName());
 	}

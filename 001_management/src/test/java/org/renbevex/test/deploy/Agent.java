@@ -10,20 +10,22 @@ import org.renbevex.management.annotations.MBean;
 
 /** A plain bean, served through DynamicMBeanProxy. */
 @MBean
-@LocalDependencies(Counter.class)
+@LocalDependencies({Counter.class, Store.class})
 @JndiDependencies("bean:type=Remote")
 public class Agent {
 	@Resource
 	public CounterMBean counter;
+	@Resource
+	public StoreApi store;
 	public boolean started, stopped;
-	String label;
+	int level;
 
-	public String getLabel() {
-		return label;
+	public int getLevel() {
+		return level;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
 	public int work(int times) {

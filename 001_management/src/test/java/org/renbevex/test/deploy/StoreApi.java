@@ -1,0 +1,5 @@
+package org.renbevex.test.deploy;
+
+public interface StoreApi {
+	String read();
+}
