@@ -1,0 +1,7 @@
+package org.renbevex.test.web;
+
+import org.renbevex.management.annotations.MBean;
+
+@MBean
+public class Probe {
+}

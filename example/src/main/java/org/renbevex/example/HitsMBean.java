@@ -1,0 +1,6 @@
+package org.renbevex.example;
+
+public interface HitsMBean {
+	int getCount();
+	void hit();
+}
