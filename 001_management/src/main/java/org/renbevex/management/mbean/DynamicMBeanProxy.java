@@ -57,8 +57,8 @@ class DynamicMBeanProxy implements DynamicMBean {
 			// get and set collect in one list, who start with "get","is" or "set"
 			if ( method.getName().startsWith("set") ) {
 				try {
-					// substring(3) on a bare "set" gives an empty suffix rather than throwing, so
-					// an empty name can reach the attribute loop.
+					// substring(3) on a bare "set" gives an empty suffix rather than throwing; the
+					// attribute loop skips it.
 					list.add(method.getName().substring(3));
 				} catch (IndexOutOfBoundsException e) { }
 			} else if ( method.getName().startsWith("get") ) {
@@ -77,6 +77,7 @@ class DynamicMBeanProxy implements DynamicMBean {
 		
 		// get/set attributes
 		for(String n : list) {
+			if (n.length() ==0) continue;
 			// setters should be got for correlative getter and setter in list, getter may be "get"/"is" flavors
 			Method getter = null;
 			Method setter = null;
@@ -105,8 +106,6 @@ class DynamicMBeanProxy implements DynamicMBean {
 					break;
 				}
 			}
-			// An empty suffix makes charAt(0) throw StringIndexOutOfBoundsException, which this
-			// catch does not cover.
 			try {
 				// Attribute name lowercases the first letter, e.g. getMaxSize becomes "maxSize".
 				attibute.add(new MBeanAttributeInfo(Character.toLowerCase(n.charAt(0)) + n.substring(1), "", getter, setter));
@@ -193,7 +192,7 @@ class DynamicMBeanProxy implements DynamicMBean {
 		try {
 		  for(String attributeName: aitributeNames) {
 			 try {
-				list.add(getAttribute(attributeName));
+				list.add(new Attribute(attributeName, getAttribute(attributeName)));
 			 } catch (Exception e){
 				 logger.warn("{} on getAttributes for {}", e.getClass().getSimpleName(), o);
 			 }
@@ -225,8 +224,8 @@ class DynamicMBeanProxy implements DynamicMBean {
 	}
 
 	/**
-	 * Uses getDeclaredMethod, so only methods declared on the object's own class resolve, not
-	 * inherited ones; a null signature ends as ReflectionException.
+	 * Resolves public methods, inherited ones included; a null signature ends as
+	 * ReflectionException.
 	 */
 	public Object invoke(String actionName, Object[] params, String[] signature)
 			throws javax.management.MBeanException, ReflectionException {
@@ -235,7 +234,7 @@ class DynamicMBeanProxy implements DynamicMBean {
 			for(int i = 0; i < signature.length; i++) {
 				array[i] = getClassForSignature(signature[i]);
 			}
-			Method method = o.getClass().getDeclaredMethod(actionName, array);
+			Method method = o.getClass().getMethod(actionName, array);
 			return method.invoke(o, params);
 		} catch (Exception e) {
 			throw new ReflectionException(e);

@@ -58,8 +58,8 @@ import org.renbevex.management.annotations.MBean;
 @SuppressWarnings("rawtypes")
 public class MBeanFactory {
 	/**
-	 * Registry of factories by name, filled only by CreateFactory(name, source, errorLevel). Reads
-	 * in getFactory are not synchronized, so a concurrent create and lookup can race on this map.
+	 * Registry of factories by name, filled only by CreateFactory(name, source, errorLevel). It is
+	 * read and written under the class lock.
 	 */
 	static HashMap<String, MBeanFactory> factories = new HashMap<String, MBeanFactory>();
 	static final Logger logger = LoggerFactory.getLogger(MBeanFactory.class);
@@ -103,7 +103,7 @@ public class MBeanFactory {
 	 * @param name
 	 * @return MBeanFactory ou null si la création échoue
 	 */
-	public static MBeanFactory getFactory(String name) {
+	synchronized public static MBeanFactory getFactory(String name) {
 		// A null name is rejected here, while CreateFactory maps null to the default name instead.
 		if (name ==null) throw new NullPointerException();
 		if (factories.containsKey(name)) {
@@ -111,8 +111,7 @@ public class MBeanFactory {
 		}
 		try {
 			// A factory created implicitly scans the "" package with the WARM_ON_ERROR level.
-			// DuplicateNameException is only possible if another thread created the same name
-			// between the check and this call, and null is then returned.
+			// Both methods hold the class lock, so DuplicateNameException does not happen here.
 			return MBeanFactory.CreateFactory(name, new String []{""}, ERROR.WARM_ON_ERROR);
 		} catch (DuplicateNameException ex) {
 			return null;
@@ -268,12 +267,13 @@ public class MBeanFactory {
 	 */
 	public void startAndWait() throws  MBeanRegistrationException, LocalDependencyException, RunningException, MalformedObjectNameException  {
 		try {
-			// Interruption and execution failures are swallowed. Callers cannot tell a finished
-			// deployment from a failed wait. A null future from an already started factory would
-			// raise a NullPointerException here.
-			this.doStart().get();
+			// An already started factory gives no future, so there is nothing to wait for.
+			FutureTask<String> future =this.doStart();
+			if (future !=null) future.get();
 		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException ex) {
+			logger.error("MBean deployment failed", ex.getCause());
 		}
 	}
         
@@ -351,8 +351,10 @@ public class MBeanFactory {
 				}
 			}
 		}catch(IOException e){
-			// A scanning I/O failure is printed only; the beans found so far are still deployed.
+			// A scanning I/O failure is printed; the beans found so far are still deployed, unless
+			// the level is STOP_ON_ERROR.
 			e.printStackTrace();
+			if(this.errorLevel.equals(ERROR.STOP_ON_ERROR)) throw new MBeanRegistrationException(e, "Scanning failed");
 		}
 		this.logger.info("Found {} bean(s) to deploy...",items.size());
 		// le déploiement est exécuté dans un thread séparé
@@ -416,6 +418,7 @@ public class MBeanFactory {
 			}
 		}
 		mbeanList.clear();
+		mbeanCache.clear();
                 started =false;
                 logger.info("MBeanFactory stopped");
 	}
@@ -469,7 +472,8 @@ public class MBeanFactory {
 	@SuppressWarnings("unchecked")
 	public <T> T getMbean(Class<T> type, String jndi) throws InstanceNotFoundException {
 		Object o =mbeanCache.get(jndi);
-		if (o !=null) return (T)o;
+		// getMbean(Class) caches the bean itself under its jndi, which only serves a type it has.
+		if (type.isInstance(o)) return (T)o;
 		try {
 			// The proxy is built without checking that the name is registered. A missing bean only
 			// fails on the first call through the proxy.
@@ -758,8 +762,8 @@ public class MBeanFactory {
 			return ! depend.isEmpty();
 		}
 	}
-	private ExecutorService executor;
-	private boolean started =false;
+	private volatile ExecutorService executor;
+	private volatile boolean started =false;
 	/**
 	 * Keyed by jndi. Holds only beans this factory registered, and stop() unregisters exactly
 	 * these.

@@ -77,6 +77,9 @@ class DeploymentTest {
 		assertEquals(before + 1, proxy.getCount());
 		assertEquals(before + 1, counter.getCount());
 		assertThrows(InstanceNotFoundException.class, () -> factory.getMbean(Runnable.class));
+		// a proxy of an interface that the plain bean Agent, already looked up, does not implement
+		Runnable agent = factory.getMbean(Runnable.class, MBeanFactory.getJndi(Agent.class));
+		assertFalse(agent instanceof Agent);
 	}
 
 	@Test
@@ -85,6 +88,11 @@ class DeploymentTest {
 		ObjectName agent = name(Agent.class);
 		server.setAttribute(agent, new Attribute("level", 7));
 		assertEquals(7, server.getAttribute(agent, "level"));
+		Attribute level = (Attribute) server.getAttributes(agent, new String[] {"level"}).get(0);
+		assertEquals("level", level.getName());
+		assertEquals(7, level.getValue());
+		// an operation inherited from Object
+		assertEquals(factory.getMbean(Agent.class).toString(), server.invoke(agent, "toString", new Object[0], new String[0]));
 		int before = factory.getMbean(Counter.class).getCount();
 		assertEquals(before + 2, server.invoke(agent, "work", new Object[] {2}, new String[] {"int"}));
 	}
@@ -99,5 +107,15 @@ class DeploymentTest {
 		assertTrue(store.stopped);
 		assertFalse(factory.isStarted());
 		for (Class<?> c : BEANS) assertFalse(server.isRegistered(name(c)), c.getName());
+	}
+
+	@Test
+	@Order(5)
+	void restartsWithNewBeans() throws Exception {
+		factory.startAndWait();
+		CounterMBean byName = factory.getMbean(CounterMBean.class, MBeanFactory.getJndi(Counter.class));
+		byName.increment();
+		assertEquals(1, factory.getMbean(Counter.class).getCount());
+		factory.stop();
 	}
 }

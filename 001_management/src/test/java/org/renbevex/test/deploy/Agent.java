@@ -28,6 +28,11 @@ public class Agent {
 		this.level = level;
 	}
 
+	/** A bare getter name, which is no attribute. */
+	public int get() {
+		return level;
+	}
+
 	public int work(int times) {
 		for (int i = 0; i < times; i++) counter.increment();
 		return counter.getCount();

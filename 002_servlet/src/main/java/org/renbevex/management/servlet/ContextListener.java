@@ -57,8 +57,11 @@ public class ContextListener implements ServletContextListener {
 				factory = MBeanFactory.CreateFactory(path);
 			factory.start();
 		} catch (MBeanRegistrationException e) {
+			logger.error("Context initialization failed", e);
 		} catch (MalformedObjectNameException e) {
+			logger.error("Context initialization failed", e);
 		} catch (MBeanException e) {
+			logger.error("Context initialization failed", e);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			logger.error("Context initialization failed : " + PATH + " not found or invalid");

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
@@ -46,5 +48,19 @@ class ContextListenerTest {
 		listener.contextInitialized(event);
 		listener.contextDestroyed(event);
 		assertDoesNotThrow(() -> MBeanFactory.CreateFactory("nopath", "org.renbevex.test.none"));
+	}
+
+	@Test
+	void reportsAFactoryThatCannotBeCreated() throws Exception {
+		MBeanFactory.CreateFactory("taken", "org.renbevex.test.none");
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(log, true));
+		try {
+			new ContextListener().contextInitialized(event(Map.of(ContextListener.PATH, "org.renbevex.test.web", ContextListener.FACTORY, "taken")));
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(log.toString().contains("DuplicateNameException"), log.toString());
 	}
 }
