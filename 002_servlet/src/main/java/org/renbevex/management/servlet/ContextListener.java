@@ -56,11 +56,7 @@ public class ContextListener implements ServletContextListener {
 			else
 				factory = MBeanFactory.CreateFactory(path);
 			factory.start();
-		} catch (MBeanRegistrationException e) {
-			logger.error("Context initialization failed", e);
-		} catch (MalformedObjectNameException e) {
-			logger.error("Context initialization failed", e);
-		} catch (MBeanException e) {
+		} catch (MBeanRegistrationException | MalformedObjectNameException | MBeanException e) {
 			logger.error("Context initialization failed", e);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
