@@ -45,10 +45,10 @@ class DynamicMBeanProxy implements DynamicMBean {
 		this.name = name;
 
 		// collect all attributes to get/set and operations
-		ArrayList<MBeanAttributeInfo> attibute = new ArrayList<MBeanAttributeInfo>();
+		ArrayList<MBeanAttributeInfo> attributes = new ArrayList<MBeanAttributeInfo>();
 		ArrayList<MBeanOperationInfo> operation = new ArrayList<MBeanOperationInfo>();
 		// A set, so a getter and setter for the same suffix yield a single attribute.
-		Set<String> list = new HashSet<String>();
+		Set<String> names = new HashSet<String>();
 		for (Method method : object.getClass().getMethods()) {
 			// only public non-static methods
 			if(Modifier.isStatic(method.getModifiers())) { continue; } 
@@ -59,15 +59,15 @@ class DynamicMBeanProxy implements DynamicMBean {
 				try {
 					// substring(3) on a bare "set" gives an empty suffix rather than throwing; the
 					// attribute loop skips it.
-					list.add(method.getName().substring(3));
+					names.add(method.getName().substring(3));
 				} catch (IndexOutOfBoundsException e) { }
 			} else if ( method.getName().startsWith("get") ) {
 				try {
-					list.add(method.getName().substring(3));
+					names.add(method.getName().substring(3));
 				} catch (IndexOutOfBoundsException e) { }
 			} else if ( method.getName().startsWith("is") ) {
 				try {
-					list.add(method.getName().substring(2));
+					names.add(method.getName().substring(2));
 				} catch (IndexOutOfBoundsException e) { }
 			} else {
 				// all others operations
@@ -76,9 +76,9 @@ class DynamicMBeanProxy implements DynamicMBean {
 		}
 		
 		// get/set attributes
-		for(String n : list) {
+		for(String n : names) {
 			if (n.length() ==0) continue;
-			// setters should be got for correlative getter and setter in list, getter may be "get"/"is" flavors
+			// setters should be got for correlative getter and setter in names, getter may be "get"/"is" flavors
 			Method getter = null;
 			Method setter = null;
 			
@@ -108,7 +108,7 @@ class DynamicMBeanProxy implements DynamicMBean {
 			}
 			try {
 				// Attribute name lowercases the first letter, e.g. getMaxSize becomes "maxSize".
-				attibute.add(new MBeanAttributeInfo(Character.toLowerCase(n.charAt(0)) + n.substring(1), "", getter, setter));
+				attributes.add(new MBeanAttributeInfo(Character.toLowerCase(n.charAt(0)) + n.substring(1), "", getter, setter));
 			} catch (IntrospectionException e) {
 				// A getter/setter pair the JMX info rejects is logged and the attribute is left
 				// out instead of failing construction.
@@ -119,7 +119,7 @@ class DynamicMBeanProxy implements DynamicMBean {
         info = new MBeanInfo(
         		object.getClass().getSimpleName(),
                 name.toString(),
-                attibute.toArray(new MBeanAttributeInfo[attibute.size()]),
+                attributes.toArray(new MBeanAttributeInfo[attributes.size()]),
                 new MBeanConstructorInfo[0],
                 operation.toArray(new MBeanOperationInfo[operation.size()]),
                 null);
@@ -187,10 +187,10 @@ class DynamicMBeanProxy implements DynamicMBean {
 	 * Failing names are logged and skipped, so the result may be shorter than the request; a null
 	 * array gives an empty list.
 	 */
-	public AttributeList getAttributes(String[] aitributeNames) {
+	public AttributeList getAttributes(String[] attributeNames) {
 		AttributeList list = new AttributeList();
 		try {
-		  for(String attributeName: aitributeNames) {
+		  for(String attributeName: attributeNames) {
 			 try {
 				list.add(new Attribute(attributeName, getAttribute(attributeName)));
 			 } catch (Exception e){

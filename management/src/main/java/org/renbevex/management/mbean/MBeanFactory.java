@@ -289,7 +289,7 @@ public class MBeanFactory {
 		// the end of that deployment.
 		if(executor !=null) throw new RunningException();
 		//Init
-		List<BeantItem> items =new ArrayList<BeantItem>();
+		List<BeanItem> items =new ArrayList<BeanItem>();
 		try {
 			// Beans of a previous run are forgotten before a new scan; stop() has already
 			// unregistered them.
@@ -308,7 +308,7 @@ public class MBeanFactory {
 				this.logger.info("Found Mbean for {}",c.getCanonicalName());
 				jndi =getJndi(c);
 				try{
-					BeantItem item = new BeantItem (jndi,c);
+					BeanItem item = new BeanItem (jndi,c);
 					// l'annotation LocalDependency ajoute des dépendances JNDI à partir de classes locales
 					final LocalDependencies ld =(LocalDependencies) c.getAnnotation(LocalDependencies.class);
 					// si différent de null on a une annotation
@@ -359,7 +359,7 @@ public class MBeanFactory {
 		this.logger.info("Found {} bean(s) to deploy...",items.size());
 		// le déploiement est exécuté dans un thread séparé
 		this.executor =Executors.newFixedThreadPool(1);
-		FutureTask<String> future =new FutureTask<String>(new Deployement(items), "ok");
+		FutureTask<String> future =new FutureTask<String>(new Deployment(items), "ok");
 		this.executor.execute(future);
 		return future;
 	}
@@ -384,9 +384,9 @@ public class MBeanFactory {
 			return;
 		}
 		this.logger.info("Stopping MBeanFactory {}",name);
-		Iterator<Map.Entry<String, BeantItem>> it = this.mbeanList.entrySet().iterator();
+		Iterator<Map.Entry<String, BeanItem>> it = this.mbeanList.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String,BeantItem> en = it.next();
+			Map.Entry<String,BeanItem> en = it.next();
 			// PreDestroy is invoked on the user object, not on the proxy wrapping it.
 			Object target =en.getValue().getMBean(); 
 			if ( target instanceof DynamicMBeanProxy)
@@ -440,7 +440,7 @@ public class MBeanFactory {
 		// this lookup only hits if a bean's jndi equals the factory name.
 		Object o =mbeanCache.get(name);
 		if (o !=null) return (T)o;
-		for (BeantItem b : this.mbeanList.values()) {
+		for (BeanItem b : this.mbeanList.values()) {
 			if (b.c.getCanonicalName().compareTo(type.getCanonicalName()) ==0) {
 				o =b.getMBean();
 				mbeanCache.put(jndi,o);
@@ -516,11 +516,11 @@ public class MBeanFactory {
 	 * déploie les mbeans en attente dès que leurs dépendances sont enregistrées,
 	 * puis injecte les ressources et appelle les méthodes PostConstruct
 	 */
-	private class Deployement implements Runnable {
-		final List<BeantItem> waiting;
+	private class Deployment implements Runnable {
+		final List<BeanItem> waiting;
 		int loop =0;
 		final List<String> references = new ArrayList<String>();
-		public Deployement(List<BeantItem> waiting) {
+		public Deployment(List<BeanItem> waiting) {
 			this.waiting =waiting;
 		}
 		/*
@@ -534,7 +534,7 @@ public class MBeanFactory {
 				// i only advances when an item stays waiting. After a removal, the next item
 				// shifts into the same index.
 				for (int i =0; i < this.waiting.size();){
-					BeantItem item = this.waiting.get(i);
+					BeanItem item = this.waiting.get(i);
 					try {
 						// check est ce qu'il n'est pas déjà enregistré
 						if (mbeanServer.isRegistered(item.name)){
@@ -588,11 +588,11 @@ public class MBeanFactory {
 			}
 			//affichage des items en deppend
 			logger.info("{} bean have not been deployed...",waiting.size());
-			for (BeantItem item :this.waiting){
+			for (BeanItem item :this.waiting){
 					logger.warn("MBean {} not deployed...",item.jndi);
 			}
 			//check des ressources des mbeans
-			for (BeantItem item : mbeanList.values()) {
+			for (BeanItem item : mbeanList.values()) {
 				try {
 					Object mbean =item.getMBean();
 					// on doit gérer le cas des StandardMBean
@@ -660,7 +660,7 @@ public class MBeanFactory {
 		/*
 		 * instancie et enregistre un bean
 		 */
-		void doDeploy(BeantItem item) throws Exception{
+		void doDeploy(BeanItem item) throws Exception{
 			Interface an =(Interface)item.c.getAnnotation(Interface.class);
 			if (an ==null){
 				boolean hasJmxInterface=false;
@@ -696,13 +696,13 @@ public class MBeanFactory {
 	 * The Class and the target object are not necessarily serializable, so serializing an item may
 	 * fail.
 	 */
-	class BeantItem implements Serializable{
+	class BeanItem implements Serializable{
 		final String jndi;
 		final ObjectName name;
 		final Class c;
 		final List<String> depend =new ArrayList<String>();
 		private Object target =null;
-		public BeantItem(String name, Class c) throws MalformedObjectNameException {
+		public BeanItem(String name, Class c) throws MalformedObjectNameException {
 			this.jndi =name;
 			this.name =new ObjectName (name);
 			this.c =c;
@@ -768,5 +768,5 @@ public class MBeanFactory {
 	 * Keyed by jndi. Holds only beans this factory registered, and stop() unregisters exactly
 	 * these.
 	 */
-	protected HashMap<String, BeantItem> mbeanList =new HashMap<String, BeantItem>();
+	protected HashMap<String, BeanItem> mbeanList =new HashMap<String, BeanItem>();
 }
