@@ -136,8 +136,7 @@ public class MBeanFactory {
 	 * @throws DuplicateNameException 
 	 */
 	static public MBeanFactory CreateFactory(String source) throws DuplicateNameException {
-		String [] array ={source};
-		return MBeanFactory.CreateFactory(MBeanFactory.DEFAULT_FACTORY_NAME, array, MBeanFactory.ERROR.WARM_ON_ERROR);
+		return MBeanFactory.CreateFactory(MBeanFactory.DEFAULT_FACTORY_NAME, new String[] {source}, MBeanFactory.ERROR.WARM_ON_ERROR);
 	}
 
 	/**
@@ -163,8 +162,7 @@ public class MBeanFactory {
 	 * @throws DuplicateNameException if a factory with this name already exists
 	 */
 	static public MBeanFactory CreateFactory(String name, String source) throws DuplicateNameException  {
-		String [] array ={source};
-		return MBeanFactory.CreateFactory(name, array, MBeanFactory.ERROR.WARM_ON_ERROR);
+		return MBeanFactory.CreateFactory(name, new String[] {source}, MBeanFactory.ERROR.WARM_ON_ERROR);
 	}
         
 	synchronized public static MBeanFactory CreateFactory(String name, String[] source, ERROR errorLevel) throws DuplicateNameException {
@@ -206,7 +204,7 @@ public class MBeanFactory {
 		{
 			try{
 				logger.info("Locate mbean server");
-				mbeanServer =(MBeanServer)MBeanServerFactory.findMBeanServer(mbeanServerName).get(0);
+				mbeanServer =MBeanServerFactory.findMBeanServer(mbeanServerName).get(0);
 			}
 			catch(Exception e){
 				logger.info("Mbean server not found, bound for {}",mbeanServerName);
@@ -392,8 +390,7 @@ public class MBeanFactory {
 			if ( target instanceof DynamicMBeanProxy)
 				target =((DynamicMBeanProxy)target).o;
 			// target is null if the item was never given a target, which would throw here.
-			Class classes =target.getClass();
-			for (Method mt : classes.getMethods()) {
+			for (Method mt : target.getClass().getMethods()) {
 				if (mt.getAnnotation(PreDestroy.class) != null) {
 					try {
 						logger.info("Mbean {} : stopping", en.getValue().name);
@@ -477,7 +474,7 @@ public class MBeanFactory {
 		try {
 			// The proxy is built without checking that the name is registered. A missing bean only
 			// fails on the first call through the proxy.
-			T obj =(T)MBeanServerInvocationHandler.newProxyInstance(this.mbeanServer, new ObjectName(jndi), type, false);
+			T obj =MBeanServerInvocationHandler.newProxyInstance(this.mbeanServer, new ObjectName(jndi), type, false);
 			// o is null here, so a null value is cached and the next call builds a new proxy.
 			mbeanCache.put(jndi,o);
 			return obj;
@@ -504,7 +501,7 @@ public class MBeanFactory {
 			 // pack then stays empty.
 			 pack =c.getCanonicalName().substring(0,c.getCanonicalName().lastIndexOf('.'));
 		}catch (Exception e) {}
-		return MessageFormat.format(JNDI_PATTERN, new Object[] {pack, c.getSimpleName()});
+		return MessageFormat.format(JNDI_PATTERN, pack, c.getSimpleName());
 	}
 	/*
 	 * 
@@ -597,8 +594,7 @@ public class MBeanFactory {
 					Object mbean =item.getMBean();
 					// on doit gérer le cas des StandardMBean
 					if (mbean instanceof StandardMBean){
-						StandardMBean b = (StandardMBean)item.getMBean();
-						mbean =b.getImplementation();
+						mbean =((StandardMBean)mbean).getImplementation();
 					}
 					for (Field field : mbean.getClass().getDeclaredFields()) {
 						// si l'annotation existe, on injecte le mbean correspondant
