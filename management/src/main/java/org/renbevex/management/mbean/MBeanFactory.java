@@ -475,7 +475,8 @@ public class MBeanFactory {
 			// The proxy is built without checking that the name is registered. A missing bean only
 			// fails on the first call through the proxy.
 			T obj =MBeanServerInvocationHandler.newProxyInstance(this.mbeanServer, new ObjectName(jndi), type, false);
-			// o is null here, so a null value is cached and the next call builds a new proxy.
+			// o is null or a bean of another type here, never the proxy, so the next call builds a new
+			// proxy.
 			mbeanCache.put(jndi,o);
 			return obj;
 		} catch (MalformedObjectNameException ex) {
